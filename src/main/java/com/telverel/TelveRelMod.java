@@ -1,5 +1,7 @@
 package com.telverel;
 
+import com.telverel.command.MarketplaceCommands;
+import com.telverel.db.MarketplaceDBManager;
 import com.telverel.network.MarketplacePackets;
 import com.telverel.registry.MarketplaceRegistry;
 import com.rpgwarehouse.storage.config.ModConfig;
@@ -8,6 +10,7 @@ import com.rpgwarehouse.storage.platform.Platform;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class TelveRelMod {
     public static final String MOD_ID = "telverel";
@@ -16,6 +19,7 @@ public class TelveRelMod {
     public static void init() {
         MarketplaceRegistry.init();
         MarketplacePackets.register();
+        Platform.get().registerCommands(MarketplaceCommands::register);
 
         RPG_MARKETPLACE_MAX_SHOPS = GameRules.register("telveRelMaxShops", GameRules.Category.MISC,
             GameRules.IntegerValue.create(24, (server, value) -> {
@@ -36,6 +40,7 @@ public class TelveRelMod {
         // the world's stored rule. The change callback then finds both values equal and skips
         // saving.
         Platform.get().registerServerStarting(server -> {
+            MarketplaceDBManager.init(server.getWorldPath(LevelResource.ROOT));
             int maxShops = ModConfig.get().maxMarketplacesPerPlayer;
             server.getGameRules().getRule(RPG_MARKETPLACE_MAX_SHOPS).set(maxShops, server);
         });

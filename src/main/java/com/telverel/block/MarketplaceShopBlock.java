@@ -2,16 +2,23 @@ package com.telverel.block;
 
 import com.mojang.serialization.MapCodec;
 import com.telverel.block.entity.MarketplaceShopBlockEntity;
+import com.telverel.db.MarketplaceDBManager;
+import com.telverel.network.MarketplacePackets;
+import com.rpgwarehouse.storage.config.ModConfig;
 import com.rpgwarehouse.storage.platform.Platform;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -44,6 +51,29 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
     }
 
     @Override
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
+        if (!level.isClientSide && placer instanceof ServerPlayer player && level.getBlockEntity(pos) instanceof MarketplaceShopBlockEntity be) {
+            int limit = ModConfig.get().maxMarketplacesPerPlayer;
+            // A refused shop becomes the chest an unrecorded shop turns into.
+            if (MarketplaceDBManager.getPlayerShops(player.getUUID()).size() >= limit) {
+                level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+                player.sendSystemMessage(Component.translatable("telverel.message.shop_limit_reached", limit));
+                return;
+            }
+            be.setOwnerUuid(player.getUUID());
+            be.setOwnerName(player.getScoreboardName());
+            // An empty name lets the block's own name show.
+            Component name = stack.get(DataComponents.CUSTOM_NAME);
+            be.setShopName(name != null ? name.getString() : "");
+            MarketplaceDBManager.registerShop(level.dimension().location().toString(), pos.getX(), pos.getY(), pos.getZ(), player.getUUID());
+            be.setChanged();
+            // The owner setters do not sync, and clients need the owner.
+            level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
+        }
+    }
+
+    @Override
     public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         // Only the server acts. The client just reports success so the hand swings.
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
@@ -58,6 +88,8 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
 
             if (level.getBlockEntity(pos) instanceof MarketplaceShopBlockEntity be) {
                 Platform.get().openMenu(serverPlayer, be);
+                // The owner sees the warehouse's active tab at once.
+                MarketplacePackets.sendWarehouseSnapshot(serverPlayer);
             }
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

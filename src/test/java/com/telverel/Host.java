@@ -1,0 +1,52 @@
+package com.telverel;
+
+import com.telverel.example.ExampleHost;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+// Runs example host lines on a world and gives back everything printed.
+final class Host {
+    static final ByteArrayOutputStream BOOT = new ByteArrayOutputStream();
+    final Path world;
+    final ExampleHost host;
+
+    Host() {
+        try {
+            world = Files.createTempDirectory("telverel-test");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        // The mod loads with the first world; what it printed then stays in BOOT.
+        host = capture(BOOT, () -> new ExampleHost(world));
+    }
+
+    String run(String lines) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        capture(out, () -> {
+            try {
+                host.run(new BufferedReader(new StringReader(lines)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return null;
+        });
+        return out.toString();
+    }
+
+    private static <T> T capture(ByteArrayOutputStream out, java.util.function.Supplier<T> action) {
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            return action.get();
+        } finally {
+            System.setOut(old);
+        }
+    }
+}
