@@ -3,7 +3,15 @@ package com.telverel;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rpgwarehouse.storage.RPGWarehouseMod;
 import com.telverel.db.MarketplaceDBManager;
+
+import java.nio.file.Files;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -135,13 +143,38 @@ class ShopJobsTest {
     }
 
     @Test
+    void pastEightListingsACustomerSearchesAndScrolls() throws Exception {
+        Files.createDirectories(host.world.resolve("config"));
+        Files.writeString(host.world.resolve("config/rpgwarehouse.json"), "{\"maxMarketplaceListingsPerShop\": 12}");
+        StringBuilder lines = new StringBuilder("restart\njoin Ann11s\ngive Ann11s telverel:shop 1\nplace 0 64 0\n");
+        for (int i = 0; i < 9; i++) {
+            lines.append("stash Ann11s 0 minecraft:").append(i == 8 ? "apple" : "diamond").append(" ").append(i + 1).append("\n");
+        }
+        lines.append("use 0 64 0\n");
+        for (int i = 0; i < 9; i++) {
+            lines.append(i % 4 == 0 && i > 0 ? "click 505 240\n" : "").append(list(119 + 18 * i, 86, 352 + i % 2 * 114, 129 + i % 4 / 2 * 60, "1"));
+        }
+        String out = host.run(lines + "click 300 258\njoin Bob11s\nuse 0 64 0\nscroll -1\nscreen\nclick 250 93\ntype app\nscreen\n");
+        assertTrue(out.contains("text \"Stock: 3\" at 234,120") && out.contains("text \"Stock: 6\" at 338,158"), out);
+        out = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out.contains("text \"Apple\" at 234,110"), out);
+        assertFalse(out.contains("Diamond"), out);
+    }
+
+    @Test
     void buyingTheBundleTakesOnePaymentForEverything() {
         openShop("Ann12");
         host.run(list(119, 86, 352, 129, "2") + list(137, 86, 466, 129, "3"));
-        String out = host.run("join Bob12\ngive Bob12 minecraft:emerald 1\ngive Bob12 minecraft:diamond 6\nuse 0 64 0\n"
+        // A listed stack gone from the warehouse refuses the whole sale.
+        UUID ann = Minecraft.getInstance().player.getUUID();
+        RPGWarehouseMod.getAPI().setItem(ann, 0, 1, ItemStack.EMPTY);
+        String refused = host.run("join Bob12\ngive Bob12 minecraft:diamond 6\nuse 0 64 0\nclick 377 199\nclick 275 215\ninv Bob12\n");
+        assertTrue(refused.contains("[Bob12] That item is no longer in stock.") && refused.contains("balance diamond: 6"), refused);
+        RPGWarehouseMod.getAPI().setItem(ann, 0, 1, new ItemStack(Items.DIAMOND, 3));
+        String out = host.run("give Bob12 minecraft:emerald 1\n"
                 + "click 377 199\nscreen\nclick 275 215\ninv Bob12\njoin Ann12\ninv Ann12\n");
         assertTrue(out.contains("text \"Contains 2 listings\""), out);
-        assertTrue(out.contains("Bob12's inventory:\n  slot 0: 1 Emerald\n  slot 1: 9 Diamond\n"), out);
+        assertTrue(out.contains("Bob12's inventory:\n  slot 0: 9 Diamond\n  slot 1: 1 Emerald\n"), out);
         assertTrue(out.contains("Ann12's inventory:\n  warehouse tab 0:\n    slot 2: 5 Diamond\n"), out);
         assertFalse(out.contains("locked"), out);
     }

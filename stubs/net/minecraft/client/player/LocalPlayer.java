@@ -17,11 +17,15 @@ public class LocalPlayer extends Player {
         inventory = new Inventory(this, serverPlayer.getInventory());
     }
 
-    // Follows the server player across dimensions, as the game's respawn packets would.
+    // Follows the server player across dimensions and moves, as the game's packets would.
     @Override
     public Level level() {
         return serverPlayer.serverLevel().clientCopy;
     }
+
+    @Override public double getX() { return serverPlayer.getX(); }
+    @Override public double getY() { return serverPlayer.getY(); }
+    @Override public double getZ() { return serverPlayer.getZ(); }
 
     @Override
     public Inventory getInventory() {
