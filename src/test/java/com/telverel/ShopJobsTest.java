@@ -10,8 +10,10 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -192,12 +194,14 @@ class ShopJobsTest {
     @Test
     void onlyTheOwnerOrAnOperatorBreaksAShopAndAChestStays() {
         openShop("Ann14");
-        String out = host.run(list(119, 86, 352, 129, "2") + "close\njoin Bob14\nbreak 0 64 0\njoin Ann14\nbreak 0 64 0\n"
+        String out = host.run(list(119, 86, 352, 129, "2") + "close\njoin Bob14\nbreak 0 64 0\nop Bob14\nbreak 0 64 0\n"
                 + "inv Ann14\nuse 0 64 0\nconsole rpg_marketplace admin list-shops\n");
         assertTrue(out.contains("> break 0 64 0\nthe block does not break\n"), out);
+        // An operator breaks it; the owner, still online, is told.
         assertTrue(out.contains("[Ann14] Your shop  at 0, 64, 0 was broken."), out);
         assertFalse(out.contains("locked"), out);
         assertTrue(out.contains("[Server] There are no active shops."), out);
+        assertTrue(Minecraft.getInstance().level.getBlockState(new BlockPos(0, 64, 0)).is(Blocks.CHEST));
     }
 
     @Test
