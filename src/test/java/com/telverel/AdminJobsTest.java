@@ -22,11 +22,9 @@ import org.junit.jupiter.api.Test;
 class AdminJobsTest {
     private final Host host = new Host();
 
-    // Owner O places a shop at 0 64 0 with 5 diamonds listed from warehouse slot 0, then closes it.
+    // Owner O's shop at 0 64 0 with the 5 diamonds of warehouse slot 0 listed for 2.
     private String listedShop(String owner) {
-        return host.run("join " + owner + "\ngive " + owner + " telverel:shop 1\nstash " + owner + " 0 minecraft:diamond 5\n"
-                + "place 0 64 0\nuse 0 64 0\nhover 119 86\nclick 119 86 right\nclick 352 129\nclick 305 183\ntype 2\n"
-                + "click 275 211\nclick 275 211\nclose\n");
+        return host.openShop(owner) + host.run(Host.list(119, 86, 352, 129, "2") + "close\n");
     }
 
     private static UUID uuid(String name) {

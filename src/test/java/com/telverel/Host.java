@@ -27,6 +27,18 @@ final class Host {
         host = capture(BOOT, () -> new ExampleHost(world));
     }
 
+    // The owner O (with 5 and 3 diamonds in warehouse slots 0 and 1) places a shop at 0 64 0 and opens it.
+    String openShop(String owner) {
+        return run("join " + owner + "\ngive " + owner + " telverel:shop 1\nstash " + owner + " 0 minecraft:diamond 5\n"
+                + "stash " + owner + " 0 minecraft:diamond 3\nplace 0 64 0\nuse 0 64 0\n");
+    }
+
+    // Right-click the slot at x y, press "List Item" on the card at cx cy, type the price, Next, Confirm.
+    static String list(int x, int y, int cx, int cy, String price) {
+        return "hover " + x + " " + y + "\nclick " + x + " " + y + " right\nclick " + cx + " " + cy
+                + "\nclick 305 183\ntype " + price + "\nclick 275 211\nclick 275 211\n";
+    }
+
     String run(String lines) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         capture(out, () -> {

@@ -22,21 +22,9 @@ import org.junit.jupiter.api.Test;
 class ShopJobsTest {
     private final Host host = new Host();
 
-    // The owner O (with 5 and 3 diamonds in warehouse slots 0 and 1) places a shop at 0 64 0 and opens it.
-    private String openShop(String owner) {
-        return host.run("join " + owner + "\ngive " + owner + " telverel:shop 1\nstash " + owner + " 0 minecraft:diamond 5\n"
-                + "stash " + owner + " 0 minecraft:diamond 3\nplace 0 64 0\nuse 0 64 0\n");
-    }
-
-    // Right-click the slot at x y, press "List Item" on the card at cx cy, type the price, Next, Confirm.
-    private static String list(int x, int y, int cx, int cy, String price) {
-        return "hover " + x + " " + y + "\nclick " + x + " " + y + " right\nclick " + cx + " " + cy
-                + "\nclick 305 183\ntype " + price + "\nclick 275 211\nclick 275 211\n";
-    }
-
     @Test
     void placingMakesAnOwnedRecordedShopUpToTheLimit() {
-        openShop("Ann2");
+        host.openShop("Ann2");
         String out = host.run("console rpg_marketplace admin list-shops Ann2\nconsole gamerule telveRelMaxShops 1\n"
                 + "give Ann2 telverel:shop 1\nplace 2 64 0\nconsole rpg_marketplace admin list-shops Ann2\nscreen\n");
         assertTrue(out.contains("- Pos: 0, 64, 0 | World: minecraft:overworld"), out);
@@ -47,7 +35,7 @@ class ShopJobsTest {
 
     @Test
     void ownerAndCustomerGetTheirViewsAndAnUnrecordedShopCloses() {
-        assertTrue((openShop("Ann3") + host.run("screen\n")).contains("text \"Warehouse Storage\""));
+        assertTrue((host.openShop("Ann3") + host.run("screen\n")).contains("text \"Warehouse Storage\""));
         String out = host.run("join Bob3\nuse 0 64 0\nscreen\n");
         assertTrue(out.contains("text \"Owner: Ann3\""), out);
         assertFalse(out.contains("Warehouse Storage"), out);
@@ -59,7 +47,7 @@ class ShopJobsTest {
 
     @Test
     void listingLocksTheWarehouseSlotAndMovesInventoryItems() {
-        openShop("Ann4");
+        host.openShop("Ann4");
         // An empty or zero price keeps the dialog open.
         String out = host.run("give Ann4 minecraft:apple 3\nhover 119 86\nclick 119 86 right\nclick 352 129\n"
                 + "click 275 211\nscreen\nclick 305 183\ntype 0\nclick 275 211\nscreen\nclick 305 183\nkey 259\ntype 7\n"
@@ -68,7 +56,7 @@ class ShopJobsTest {
         assertTrue(out.contains("text \"7 diamond\" at 323,110") && out.contains("text \"Qty: 5\""), out);
         assertTrue(out.contains("slot 0: 5 Diamond [locked: Shop Listing: Marketplace Shop at 0, 64, 0]"), out);
         // A locked slot can't be picked; an inventory item moves into the warehouse's first free slot.
-        out = host.run("hover 119 86\nclick 119 86 right\nclick 466 129\n" + list(119, 266, 466, 129, "4") + "inv Ann4\nscreen\n");
+        out = host.run("hover 119 86\nclick 119 86 right\nclick 466 129\n" + Host.list(119, 266, 466, 129, "4") + "inv Ann4\nscreen\n");
         assertTrue(out.contains("[Ann4] Right-click an item to list first."), out);
         assertTrue(out.contains("slot 2: 3 Apple [locked: Shop Listing"), out);
         assertFalse(out.contains("slot 1: 3 Apple"), out);
@@ -78,16 +66,16 @@ class ShopJobsTest {
 
     @Test
     void unlistingEmptiesTheCardAndUnlocksTheSlot() {
-        openShop("Ann5");
-        String out = host.run(list(119, 86, 352, 129, "7") + "click 382 133\nscreen\ninv Ann5\n");
+        host.openShop("Ann5");
+        String out = host.run(Host.list(119, 86, 352, 129, "7") + "click 382 133\nscreen\ninv Ann5\n");
         assertFalse(out.contains("locked"), out);
         assertFalse(out.contains("text \"7 diamond\""), out);
     }
 
     @Test
     void autoRefillRelistsFromTheWarehouseAfterASale() {
-        openShop("Ann6");
-        String out = host.run(list(119, 86, 352, 129, "2") + "click 300 240\nclick 300 258\nscreen\n"
+        host.openShop("Ann6");
+        String out = host.run(Host.list(119, 86, 352, 129, "2") + "click 300 240\nclick 300 258\nscreen\n"
                 + "join Bob6\ngive Bob6 minecraft:diamond 2\nuse 0 64 0\nclick 260 110\nclick 275 215\ninv Bob6\ninv Ann6\n");
         assertTrue(out.contains("button \"Auto-Refill: ON\""), out);
         // The 2 paid merge into slot 1 before the sold slot 0 empties, so the listing moves to slot 1.
@@ -97,8 +85,8 @@ class ShopJobsTest {
 
     @Test
     void sellingModeSwitchesBetweenBrowseAndBundle() {
-        openShop("Ann7");
-        String out = host.run(list(119, 86, 352, 129, "2") + list(137, 86, 466, 129, "3") + "click 300 258\nscreen\n"
+        host.openShop("Ann7");
+        String out = host.run(Host.list(119, 86, 352, 129, "2") + Host.list(137, 86, 466, 129, "3") + "click 300 258\nscreen\n"
                 + "join Bob7\nuse 0 64 0\nscreen\n");
         assertTrue(out.contains("button \"Selling Mode: Browse\""), out);
         assertTrue(out.contains("text \"2 diamond\" at 234,118") && out.contains("text \"3 diamond\" at 338,118"), out);
@@ -108,7 +96,7 @@ class ShopJobsTest {
 
     @Test
     void aTabShowsThatTabsItems() {
-        openShop("Ann8");
+        host.openShop("Ann8");
         String out = host.run("stash Ann8 1 minecraft:apple 2\nclick 176 60\nscreen\n");
         assertTrue(out.contains("item Apple x2 at 119,86"), out);
         assertFalse(out.contains("item Diamond x5 at 119,86"), out);
@@ -116,8 +104,8 @@ class ShopJobsTest {
 
     @Test
     void listingPagesShowFourCardsEach() {
-        openShop("Ann9");
-        String out = host.run(list(119, 86, 352, 129, "2") + "click 505 240\nscreen\n");
+        host.openShop("Ann9");
+        String out = host.run(Host.list(119, 86, 352, 129, "2") + "click 505 240\nscreen\n");
         assertTrue(out.contains("text \"2/2\""), out);
         assertFalse(out.contains("text \"2 diamond\""), out);
         assertTrue(host.run("click 425 240\nscreen\n").contains("text \"2 diamond\""));
@@ -125,15 +113,15 @@ class ShopJobsTest {
 
     @Test
     void theSideTabShowsBalances() {
-        String out = openShop("Ann10") + host.run("give Ann10 minecraft:diamond 4\nscreen\nhover 50 95\nscreen\n");
+        String out = host.openShop("Ann10") + host.run("give Ann10 minecraft:diamond 4\nscreen\nhover 50 95\nscreen\n");
         assertTrue(out.contains("text \"DIAMOND\" at 60,91") && out.contains("text \"12\" at 60,101"), out);
         assertTrue(out.contains("tooltip at 50,95: DIAMOND | Warehouse: 8 | Inventory: 4 | Total: 12"), out);
     }
 
     @Test
     void buyingOneListingMovesPriceAndItemOrIsRefused() {
-        openShop("Ann11");
-        host.run(list(119, 86, 352, 129, "2") + list(137, 86, 466, 129, "3") + "click 300 258\n");
+        host.openShop("Ann11");
+        host.run(Host.list(119, 86, 352, 129, "2") + Host.list(137, 86, 466, 129, "3") + "click 300 258\n");
         String out = host.run("join Bob11\ngive Bob11 minecraft:diamond 2\nuse 0 64 0\nclick 360 110\nscreen\nclick 275 215\n"
                 + "click 260 110\nclick 275 215\ninv Bob11\ninv Ann11\n");
         assertTrue(out.contains("text \"Price: 3 diamond\""), out);
@@ -154,7 +142,7 @@ class ShopJobsTest {
         }
         lines.append("use 0 64 0\n");
         for (int i = 0; i < 9; i++) {
-            lines.append(i % 4 == 0 && i > 0 ? "click 505 240\n" : "").append(list(119 + 18 * i, 86, 352 + i % 2 * 114, 129 + i % 4 / 2 * 60, "1"));
+            lines.append(i % 4 == 0 && i > 0 ? "click 505 240\n" : "").append(Host.list(119 + 18 * i, 86, 352 + i % 2 * 114, 129 + i % 4 / 2 * 60, "1"));
         }
         String out = host.run(lines + "click 300 258\njoin Bob11s\nuse 0 64 0\nscroll -1\nscreen\nclick 250 93\ntype app\nscreen\n");
         assertTrue(out.contains("text \"Stock: 3\" at 234,120") && out.contains("text \"Stock: 6\" at 338,158"), out);
@@ -165,8 +153,8 @@ class ShopJobsTest {
 
     @Test
     void buyingTheBundleTakesOnePaymentForEverything() {
-        openShop("Ann12");
-        host.run(list(119, 86, 352, 129, "2") + list(137, 86, 466, 129, "3"));
+        host.openShop("Ann12");
+        host.run(Host.list(119, 86, 352, 129, "2") + Host.list(137, 86, 466, 129, "3"));
         // A listed stack gone from the warehouse refuses the whole sale.
         UUID ann = Minecraft.getInstance().player.getUUID();
         RPGWarehouseMod.getAPI().setItem(ann, 0, 1, ItemStack.EMPTY);
@@ -183,8 +171,8 @@ class ShopJobsTest {
 
     @Test
     void theDisplayTurnsListedItemsUnderPriceOrBrowsePrompt() {
-        openShop("Ann13");
-        String out = host.run(list(119, 86, 352, 129, "2") + list(137, 86, 466, 129, "3") + "look 0 64 0\ntick 20\nlook 0 64 0\n");
+        host.openShop("Ann13");
+        String out = host.run(Host.list(119, 86, 352, 129, "2") + Host.list(137, 86, 466, 129, "3") + "look 0 64 0\ntick 20\nlook 0 64 0\n");
         assertTrue(out.contains("text \"Bundle: 5 Diamonds\"") && out.contains("text \"Right-click for details\""), out);
         assertTrue(out.contains("item Diamond x5 at 0.75,1.25,0.50"), out);
         assertFalse(out.contains("item Diamond x5 at 0.75,1.25,0.50\nitem Diamond x3 at 0.25,1.25,0.50\ntext \"Bundle: 5 Diamonds\" at 0.50,1.71,0.50\ntext \"Right-click for details\" at 0.50,1.59,0.50\n> tick"), out);
@@ -193,8 +181,8 @@ class ShopJobsTest {
 
     @Test
     void onlyTheOwnerOrAnOperatorBreaksAShopAndAChestStays() {
-        openShop("Ann14");
-        String out = host.run(list(119, 86, 352, 129, "2") + "close\njoin Bob14\nbreak 0 64 0\nop Bob14\nbreak 0 64 0\n"
+        host.openShop("Ann14");
+        String out = host.run(Host.list(119, 86, 352, 129, "2") + "close\njoin Bob14\nbreak 0 64 0\nop Bob14\nbreak 0 64 0\n"
                 + "inv Ann14\nuse 0 64 0\nconsole rpg_marketplace admin list-shops\n");
         assertTrue(out.contains("> break 0 64 0\nthe block does not break\n"), out);
         // An operator breaks it; the owner, still online, is told.
@@ -206,8 +194,8 @@ class ShopJobsTest {
 
     @Test
     void listingsSurviveARestartOnServerAndClient() {
-        openShop("Ann15");
-        host.run(list(119, 86, 352, 129, "2") + "click 300 258\nclose\n");
+        host.openShop("Ann15");
+        host.run(Host.list(119, 86, 352, 129, "2") + "click 300 258\nclose\n");
         String out = host.run("restart\njoin Bob15\nuse 0 64 0\nscreen\n");
         assertTrue(out.contains("item Diamond x5 at 214,104") && out.contains("text \"2 diamond\""), out);
     }
