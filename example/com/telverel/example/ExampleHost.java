@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -184,11 +185,12 @@ public class ExampleHost {
         }
         UUID uuid = player.getUUID();
         int slots = ModConfig.get().columns * ModConfig.get().rows;
+        Map<String, String> locks = api().getLockedSlots(uuid);
         for (int tab = 0; tab < api().getUnlockedTabs(uuid); tab++) {
             System.out.println("  warehouse tab " + tab + ":");
             for (int slot = 0; slot < slots; slot++) {
                 ItemStack stack = api().getItem(uuid, tab, slot);
-                String lock = api().getLockedSlots(uuid).get(tab + ":" + slot);
+                String lock = locks.get(tab + ":" + slot);
                 if (!stack.isEmpty() || lock != null) {
                     System.out.println("    slot " + slot + ": " + describe(stack) + (lock != null ? " [locked: " + lock + "]" : ""));
                 }
