@@ -102,7 +102,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         browseSearchField.setBordered(true);
         browseSearchField.setValue("");
         browseSearchField.setVisible(false);
-        this.addWidget(browseSearchField);
+        this.addRenderableWidget(browseSearchField);
 
         if (menu.isOwner) {
             // Auto-refill toggle
