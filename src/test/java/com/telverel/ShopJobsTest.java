@@ -144,9 +144,10 @@ class ShopJobsTest {
         for (int i = 0; i < 9; i++) {
             lines.append(i % 4 == 0 && i > 0 ? "click 505 240\n" : "").append(Host.list(119 + 18 * i, 86, 352 + i % 2 * 114, 129 + i % 4 / 2 * 60, "1"));
         }
-        String out = host.run(lines + "click 300 258\njoin Bob11s\nuse 0 64 0\nscroll -1\nscreen\nclick 250 93\ntype app\nscreen\nclick 260 125\nscreen\n");
+        String out = host.run(lines + "click 300 258\njoin Bob11s\nuse 0 64 0\nscroll -1\nscreen\nclick 250 93\ntype app\nkey 69\nscreen\nclick 260 125\nscreen\n");
         assertTrue(out.contains("text \"Stock: 3\" at 234,120") && out.contains("text \"Stock: 6\" at 338,158"), out);
-        String typed = out.substring(out.lastIndexOf("> type app"), out.lastIndexOf("> click 260 125"));
+        // The inventory key (69) stays with the focused field and leaves the screen open.
+        String typed = out.substring(out.lastIndexOf("> key 69"), out.lastIndexOf("> click 260 125"));
         assertTrue(typed.contains("text \"Apple\" at 234,110") && typed.contains("editbox \"app\" at 210,88 focused"), typed);
         assertFalse(typed.contains("Diamond"), typed);
         // The purchase dialog hides the field.

@@ -1190,6 +1190,8 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 browseScrollIndex = 0; // Reset index for search results
                 return true;
             }
+            // Other keys, such as the inventory key, stay with the field instead of closing the screen.
+            return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }

@@ -67,6 +67,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return List.of(stack.getHoverName());
     }
 
+    // 69 is E, the game's default inventory key: it closes a container screen.
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) return true;
+        if (keyCode != 69) return false;
+        onClose();
+        return true;
+    }
+
     @Override
     public void onClose() {
         minecraft.player.closeContainer();
