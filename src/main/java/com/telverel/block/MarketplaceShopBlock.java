@@ -4,6 +4,8 @@ import com.mojang.serialization.MapCodec;
 import com.telverel.block.entity.MarketplaceShopBlockEntity;
 import com.telverel.db.MarketplaceDBManager;
 import com.telverel.network.MarketplacePackets;
+import com.rpgwarehouse.storage.RPGWarehouseMod;
+import com.rpgwarehouse.storage.api.IWarehouseAPI;
 import com.rpgwarehouse.storage.config.ModConfig;
 import com.rpgwarehouse.storage.platform.Platform;
 
@@ -15,6 +17,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
@@ -80,9 +83,9 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
             String worldId = level.dimension().location().toString();
             // A shop block with no database record turns back into a plain chest. The interaction
             // fails, so no menu opens.
-            if (!com.telverel.db.MarketplaceDBManager.isShopRegistered(worldId, pos.getX(), pos.getY(), pos.getZ())) {
-                level.setBlock(pos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
-                serverPlayer.sendSystemMessage(net.minecraft.network.chat.Component.translatable("telverel.message.shop_closed_admin"));
+            if (!MarketplaceDBManager.isShopRegistered(worldId, pos.getX(), pos.getY(), pos.getZ())) {
+                level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+                serverPlayer.sendSystemMessage(Component.translatable("telverel.message.shop_closed_admin"));
                 return InteractionResult.FAIL;
             }
 
@@ -101,17 +104,17 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
         // breaking a shop leaves a chest behind.
         super.playerDestroy(level, player, pos, state, blockEntity, tool);
         if (!level.isClientSide) {
-            level.setBlock(pos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         }
     }
 
     @Override
-    public float getDestroyProgress(BlockState state, Player player, net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+    public float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         // The client decides from the synced owner UUID and its own permission level alone.
         // Returning 0 keeps the block from ever cracking.
         if (player.level().isClientSide) {
             // Client side: only the owner or an operator can break the shop
-            net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
+            BlockEntity be = level.getBlockEntity(pos);
             if (be instanceof MarketplaceShopBlockEntity shopBe) {
                 // Permission level 2 is the operator level.
                 if (player.getUUID().equals(shopBe.getOwnerUuid()) || player.hasPermissions(2)) {
@@ -123,11 +126,11 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
 
         String worldId = player.level().dimension().location().toString();
         // A shop that is not registered breaks like any normal block for any player.
-        if (!com.telverel.db.MarketplaceDBManager.isShopRegistered(worldId, pos.getX(), pos.getY(), pos.getZ())) {
+        if (!MarketplaceDBManager.isShopRegistered(worldId, pos.getX(), pos.getY(), pos.getZ())) {
             return super.getDestroyProgress(state, player, level, pos);
         }
 
-        net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
+        BlockEntity be = level.getBlockEntity(pos);
         if (be instanceof MarketplaceShopBlockEntity shopBe) {
             if (player.getUUID().equals(shopBe.getOwnerUuid()) || player.hasPermissions(2)) {
                 return super.getDestroyProgress(state, player, level, pos);
@@ -144,9 +147,9 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
         // block skips everything here, including the base handling.
         if (state.getBlock() != newState.getBlock()) {
             if (!level.isClientSide) {
-                net.minecraft.world.level.block.entity.BlockEntity be = level.getBlockEntity(pos);
+                BlockEntity be = level.getBlockEntity(pos);
                 if (be instanceof MarketplaceShopBlockEntity shopBe) {
-                    com.rpgwarehouse.storage.api.IWarehouseAPI whApi = com.rpgwarehouse.storage.RPGWarehouseMod.getAPI();
+                    IWarehouseAPI whApi = RPGWarehouseMod.getAPI();
                     
                     // Unlock all slots from warehouse
                     for (int i = 0; i < 64; i++) {
@@ -158,12 +161,12 @@ public class MarketplaceShopBlock extends BaseEntityBlock {
                     }
                     
                     // Deregister from DB
-                    com.telverel.db.MarketplaceDBManager.deregisterShop(level.dimension().location().toString(), pos.getX(), pos.getY(), pos.getZ());
+                    MarketplaceDBManager.deregisterShop(level.dimension().location().toString(), pos.getX(), pos.getY(), pos.getZ());
                     
                     // The owner is notified only while online.
-                    net.minecraft.server.level.ServerPlayer owner = level.getServer().getPlayerList().getPlayer(shopBe.getOwnerUuid());
+                    ServerPlayer owner = level.getServer().getPlayerList().getPlayer(shopBe.getOwnerUuid());
                     if (owner != null) {
-                        owner.sendSystemMessage(net.minecraft.network.chat.Component.translatable("telverel.message.shop_broken", shopBe.getShopName(), pos.toShortString()));
+                        owner.sendSystemMessage(Component.translatable("telverel.message.shop_broken", shopBe.getShopName(), pos.toShortString()));
                     }
                 }
             }

@@ -1,14 +1,18 @@
 package com.telverel.client;
 
+import com.telverel.block.entity.MarketplaceShopBlockEntity;
 import com.telverel.inventory.MarketplaceShopMenu;
 import com.rpgwarehouse.storage.client.ClientAveragePriceCache;
 import com.rpgwarehouse.storage.client.ClientCurrencyCache;
 import com.rpgwarehouse.storage.client.WarehouseTheme;
+import com.rpgwarehouse.storage.config.ModConfig;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
@@ -166,7 +170,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
     private void openListingSetup(int shopSlot) {
         // Setup needs a non-empty slot chosen by right-click first.
         if (selectedWarehouseSlot == null || selectedWarehouseSlot.getItem().isEmpty()) {
-            net.minecraft.client.Minecraft.getInstance().player.sendSystemMessage(Component.translatable("telverel.message.select_item_first"));
+            Minecraft.getInstance().player.sendSystemMessage(Component.translatable("telverel.message.select_item_first"));
             return;
         }
         this.selectedShopSlot = shopSlot;
@@ -240,9 +244,9 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
      * empty.
      */
     private List<String> getCurrencyTypes() {
-        List<String> list = new java.util.ArrayList<>(ClientCurrencyCache.getBalances().keySet());
+        List<String> list = new ArrayList<>(ClientCurrencyCache.getBalances().keySet());
         if (list.isEmpty()) {
-            list.addAll(com.rpgwarehouse.storage.config.ModConfig.get().currencyGroups.keySet());
+            list.addAll(ModConfig.get().currencyGroups.keySet());
         }
         if (list.isEmpty()) {
             list.add("c");
@@ -400,7 +404,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         int ahX = leftPos + warehouseWidth;
         int startY = topPos + 26;
         
-        com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+        MarketplaceShopBlockEntity be = menu.shopBlockEntity;
         if (be == null) return;
 
         // Four cards in a 2x2 grid, 110x52 each. The same offsets are repeated in renderTooltip
@@ -454,7 +458,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         int x = leftPos;
         int y = topPos + 22;
 
-        com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+        MarketplaceShopBlockEntity be = menu.shopBlockEntity;
         if (be == null) return;
 
         if (!be.isBrowseMode()) {
@@ -701,7 +705,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             // Dialog 2 is only entered after openConfirmListing parsed this text successfully.
             long price = Long.parseLong(priceInput.getValue());
             
-            java.util.List<Component> text = new java.util.ArrayList<>();
+            List<Component> text = new ArrayList<>();
             text.add(Component.translatable("telverel.gui.confirm_listing_question", stack.getHoverName(), stack.getCount()));
             text.add(Component.translatable("telverel.gui.confirm_listing_price", price, selectedCurrency));
             text.add(Component.translatable("telverel.gui.confirm_listing_pull"));
@@ -718,7 +722,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             drawMinecraftPanel(guiGraphics, x, y, 200, 100);
             guiGraphics.drawCenteredString(font, Component.translatable("telverel.gui.confirm_purchase_title").getString(), x + 100, y + 8, WarehouseTheme.activeTheme.textColor);
             
-            com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+            MarketplaceShopBlockEntity be = menu.shopBlockEntity;
             if (be != null) {
                 if (be.isBrowseMode()) {
                     // The slot may have been emptied since the dialog opened. In that case only
@@ -728,7 +732,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                         long price = be.getSlotPrice(selectedShopSlot);
                         String currency = be.getSlotCurrency(selectedShopSlot);
                         
-                        java.util.List<Component> text = new java.util.ArrayList<>();
+                        List<Component> text = new ArrayList<>();
                         text.add(Component.translatable("telverel.gui.confirm_purchase_item", stack.getHoverName(), stack.getCount()));
                         text.add(Component.translatable("telverel.gui.confirm_purchase_price_item", price, currency));
                         
@@ -744,7 +748,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                         if (be.isSlotActive(i)) activeCount++;
                     }
                     
-                    java.util.List<Component> text = new java.util.ArrayList<>();
+                    List<Component> text = new ArrayList<>();
                     text.add(Component.translatable("telverel.gui.confirm_purchase_bundle"));
                     text.add(Component.translatable("telverel.gui.confirm_purchase_price", price, currency));
                     text.add(Component.literal(""));
@@ -790,7 +794,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                     
                     int iy = tabY + 4 + idx * rowHeight;
                     if (mouseX >= tabX && mouseX <= x && mouseY >= iy && mouseY <= iy + rowHeight) {
-                        List<Component> tooltip = new java.util.ArrayList<>();
+                        List<Component> tooltip = new ArrayList<>();
                         tooltip.add(Component.translatable("rpgwarehouse.gui.currency_group", groupName.toUpperCase()));
                         tooltip.add(Component.translatable("rpgwarehouse.gui.warehouse", formatFullBalance(bal.warehouse)));
                         tooltip.add(Component.translatable("rpgwarehouse.gui.inventory", formatFullBalance(bal.inventory)));
@@ -807,7 +811,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         // A hovered slot's tooltip takes precedence over the listing cards.
         if (hoveredSlot != null && hoveredSlot.hasItem()) {
             ItemStack stack = hoveredSlot.getItem();
-            List<Component> tooltip = new java.util.ArrayList<>(getTooltipFromContainerItem(stack));
+            List<Component> tooltip = new ArrayList<>(getTooltipFromContainerItem(stack));
 
             if (menu.isOwner && hoveredSlot.index < menu.totalWarehouseSlots) {
                 String key = menu.activeTab + ":" + hoveredSlot.index;
@@ -822,7 +826,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             return;
         }
 
-        com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+        MarketplaceShopBlockEntity be = menu.shopBlockEntity;
         if (be != null) {
             if (menu.isOwner) {
                 int ahX = leftPos + warehouseWidth;
@@ -836,7 +840,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                     
                     if (be.isSlotActive(slotIdx) && mouseX >= rx && mouseX <= rx + 110 && mouseY >= ry && mouseY <= ry + 52) {
                         ItemStack stack = be.getSlotCachedStack(slotIdx);
-                        List<Component> tooltip = new java.util.ArrayList<>(getTooltipFromContainerItem(stack));
+                        List<Component> tooltip = new ArrayList<>(getTooltipFromContainerItem(stack));
                         tooltip.add(Component.translatable("telverel.gui.shop_price", be.getSlotPrice(slotIdx), be.getSlotCurrency(slotIdx)));
                         ClientAveragePriceCache.appendAveragePriceTooltip(stack, tooltip);
                         guiGraphics.renderComponentTooltip(font, tooltip, mouseX, mouseY);
@@ -885,7 +889,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
 
                     if (mouseX >= cardX && mouseX <= cardX + 100 && mouseY >= cardY && mouseY <= cardY + 36) {
                         ItemStack stack = be.getSlotCachedStack(slotIdx);
-                        List<Component> tooltip = new java.util.ArrayList<>(getTooltipFromContainerItem(stack));
+                        List<Component> tooltip = new ArrayList<>(getTooltipFromContainerItem(stack));
                         tooltip.add(Component.translatable("telverel.gui.shop_price", be.getSlotPrice(slotIdx), be.getSlotCurrency(slotIdx)));
                         ClientAveragePriceCache.appendAveragePriceTooltip(stack, tooltip);
                         guiGraphics.renderComponentTooltip(font, tooltip, mouseX, mouseY);
@@ -921,7 +925,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
 
                     if (mouseX >= cardX && mouseX <= cardX + 100 && mouseY >= cardY && mouseY <= cardY + 36) {
                         ItemStack stack = be.getSlotCachedStack(slotIdx);
-                        List<Component> tooltip = new java.util.ArrayList<>(getTooltipFromContainerItem(stack));
+                        List<Component> tooltip = new ArrayList<>(getTooltipFromContainerItem(stack));
                         // In bundle mode each card shows the bundle price from slot 0, not a price
                         // of its own.
                         tooltip.add(Component.translatable("telverel.gui.bundle_price", be.getSlotPrice(0), be.getSlotCurrency(0)));
@@ -1043,7 +1047,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             int ahX = leftPos + warehouseWidth;
             int startY = topPos + 26;
             int[][] coords = {{8, 0}, {122, 0}, {8, 60}, {122, 60}};
-            com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+            MarketplaceShopBlockEntity be = menu.shopBlockEntity;
             if (be != null) {
                 for (int i = 0; i < 4; i++) {
                     int slotIdx = ownerPage * 4 + i;
@@ -1064,7 +1068,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         } else {
             int x = leftPos;
             int y = topPos + 22;
-            com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+            MarketplaceShopBlockEntity be = menu.shopBlockEntity;
             if (be != null) {
                 if (be.isBrowseMode()) {
                     int activeCount = 0;
@@ -1215,7 +1219,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
-        com.telverel.block.entity.MarketplaceShopBlockEntity be = menu.shopBlockEntity;
+        MarketplaceShopBlockEntity be = menu.shopBlockEntity;
         // Scrolling applies only to the customer list with no dialog open. Every scroll there is
         // consumed, even when the list cannot move.
         if (be != null && !menu.isOwner && activeOverlay == 0) {
@@ -1424,6 +1428,6 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
      * locales.
      */
     private String formatFullBalance(long amount) {
-        return java.text.NumberFormat.getInstance().format(amount);
+        return NumberFormat.getInstance().format(amount);
     }
 }

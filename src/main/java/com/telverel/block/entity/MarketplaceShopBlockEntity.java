@@ -1,6 +1,8 @@
 package com.telverel.block.entity;
 
+import com.telverel.inventory.MarketplaceShopMenu;
 import com.telverel.registry.MarketplaceRegistry;
+import com.rpgwarehouse.storage.config.ModConfig;
 import com.rpgwarehouse.storage.platform.PlatformHelper;
 
 import java.util.UUID;
@@ -259,8 +261,7 @@ public class MarketplaceShopBlockEntity extends BlockEntity implements PlatformH
             // Empty stacks are written with no Item key, and loading treats a missing key as
             // empty.
             if (!cachedStack[i].isEmpty()) {
-                net.minecraft.nbt.Tag itemTag = cachedStack[i].save(registries);
-                slotTag.put("Item", itemTag);
+                slotTag.put("Item", cachedStack[i].save(registries));
             }
             tag.put("Slot_" + i, slotTag);
         }
@@ -276,7 +277,7 @@ public class MarketplaceShopBlockEntity extends BlockEntity implements PlatformH
      */
     public void writeBuffer(RegistryFriendlyByteBuf buf) {
         buf.writeBlockPos(worldPosition);
-        com.rpgwarehouse.storage.config.ModConfig config = com.rpgwarehouse.storage.config.ModConfig.get();
+        ModConfig config = ModConfig.get();
         buf.writeInt(config.columns);
         buf.writeInt(config.rows);
         buf.writeInt(config.maxMarketplaceListingsPerShop);
@@ -287,6 +288,6 @@ public class MarketplaceShopBlockEntity extends BlockEntity implements PlatformH
     }
 
     public AbstractContainerMenu createMenu(int syncId, Inventory playerInventory) {
-        return new com.telverel.inventory.MarketplaceShopMenu(syncId, playerInventory, worldPosition);
+        return new MarketplaceShopMenu(syncId, playerInventory, worldPosition);
     }
 }
