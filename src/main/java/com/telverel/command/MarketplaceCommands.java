@@ -22,6 +22,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 /**
@@ -167,8 +168,8 @@ public class MarketplaceCommands {
                     // Blocks in unloaded chunks or missing dimensions are left in place, so the
                     // chunk is never force-loaded.
                     if (level.isLoaded(pos)) {
-                        // Flag 3 notifies neighbouring blocks and sends the change to clients.
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        // UPDATE_ALL notifies neighbouring blocks and sends the change to clients.
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
 
