@@ -47,7 +47,7 @@ public class MarketplaceShopBlockEntityRenderer implements BlockEntityRenderer<M
         if (activeCount == 0) return; // nothing to render
 
         // Adding partialTick keeps the motion smooth between ticks.
-        float time = (float) blockEntity.getLevel().getGameTime() + partialTick;
+        float time = blockEntity.getLevel().getGameTime() + partialTick;
         // At 0.04 rad per tick, one full turn takes about 157 ticks (2π / 0.04).
         final float baseAngle = time * 0.04f; // slow rotation speed
         Font font = Minecraft.getInstance().font;
@@ -96,9 +96,9 @@ public class MarketplaceShopBlockEntityRenderer implements BlockEntityRenderer<M
 
         // Floating billboard over the block
         if (blockEntity.isBrowseMode()) {
-            Component priceText = Component.translatable("telverel.gui.browse_items");
+            Component browseText = Component.translatable("telverel.gui.browse_items");
             float textY = 1.65f + (float) Math.sin(time * 0.1f) * 0.03f;
-            renderFloatingText(poseStack, bufferSource, font, priceText, 0.5f, textY, 0.5f, 0xFFFFA500, combinedLight);
+            renderFloatingText(poseStack, bufferSource, font, browseText, 0.5f, textY, 0.5f, 0xFFFFA500, combinedLight);
         } else {
             // Price mode
             long price = blockEntity.getSlotPrice(0);
@@ -137,9 +137,9 @@ public class MarketplaceShopBlockEntityRenderer implements BlockEntityRenderer<M
 
         Matrix4f matrix = poseStack.last().pose();
         // Shifting left by half the width centres the text, so a width of 60 gives x = -30.
-        float width = -font.width(text) / 2.0f;
+        float textX = -font.width(text) / 2.0f;
         // Draw text in a single batch pass
-        font.drawInBatch(text, width, 0f, color, false, matrix, buffer, Font.DisplayMode.NORMAL, 0x40000000, combinedLight);
+        font.drawInBatch(text, textX, 0f, color, false, matrix, buffer, Font.DisplayMode.NORMAL, 0x40000000, combinedLight);
         poseStack.popPose();
     }
 }
