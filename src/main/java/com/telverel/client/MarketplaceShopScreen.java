@@ -137,7 +137,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 if (ownerPage < maxPages - 1) ownerPage++;
             }).bounds(x + warehouseWidth + 210, y + imageHeight - 56, 14, 14).build();
             // The page arrows share the auto-refill row. The page text is centred between them at
-            // ahX+172.
+            // shopPanelX+172.
             this.addRenderableWidget(btnPrevPage);
             this.addRenderableWidget(btnNextPage);
         }
@@ -401,7 +401,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
     }
 
     private void renderOwnerShopListings(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        int ahX = leftPos + warehouseWidth;
+        int shopPanelX = leftPos + warehouseWidth;
         int startY = topPos + 26;
         
         MarketplaceShopBlockEntity be = menu.shopBlockEntity;
@@ -416,7 +416,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
             int slotIdx = ownerPage * 4 + i;
             if (slotIdx >= menu.maxMarketplaceListingsPerShop) break;
 
-            int rx = ahX + coords[i][0];
+            int rx = shopPanelX + coords[i][0];
             int ry = startY + coords[i][1];
 
             guiGraphics.fill(rx, ry, rx + 110, ry + 52, 0x90000000);
@@ -450,7 +450,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         int maxPages = (menu.maxMarketplaceListingsPerShop - 1) / 4 + 1;
         if (maxPages > 1) {
             String pageText = String.format("%d/%d", ownerPage + 1, maxPages);
-            guiGraphics.drawCenteredString(font, pageText, ahX + 172, topPos + imageHeight - 53, 0xFFFFFF);
+            guiGraphics.drawCenteredString(font, pageText, shopPanelX + 172, topPos + imageHeight - 53, 0xFFFFFF);
         }
     }
 
@@ -829,13 +829,13 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
         MarketplaceShopBlockEntity be = menu.shopBlockEntity;
         if (be != null) {
             if (menu.isOwner) {
-                int ahX = leftPos + warehouseWidth;
+                int shopPanelX = leftPos + warehouseWidth;
                 int startY = topPos + 26;
                 int[][] coords = {{8, 0}, {122, 0}, {8, 60}, {122, 60}};
                 for (int i = 0; i < 4; i++) {
                     int slotIdx = ownerPage * 4 + i;
                     if (slotIdx >= menu.maxMarketplaceListingsPerShop) break;
-                    int rx = ahX + coords[i][0];
+                    int rx = shopPanelX + coords[i][0];
                     int ry = startY + coords[i][1];
                     
                     if (be.isSlotActive(slotIdx) && mouseX >= rx && mouseX <= rx + 110 && mouseY >= ry && mouseY <= ry + 52) {
@@ -1044,7 +1044,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 }
             }
 
-            int ahX = leftPos + warehouseWidth;
+            int shopPanelX = leftPos + warehouseWidth;
             int startY = topPos + 26;
             int[][] coords = {{8, 0}, {122, 0}, {8, 60}, {122, 60}};
             MarketplaceShopBlockEntity be = menu.shopBlockEntity;
@@ -1052,7 +1052,7 @@ public class MarketplaceShopScreen extends AbstractContainerScreen<MarketplaceSh
                 for (int i = 0; i < 4; i++) {
                     int slotIdx = ownerPage * 4 + i;
                     if (slotIdx >= menu.maxMarketplaceListingsPerShop) break;
-                    int rx = ahX + coords[i][0];
+                    int rx = shopPanelX + coords[i][0];
                     int ry = startY + coords[i][1];
                     if (mouseX >= rx && mouseX <= rx + 110 && mouseY >= ry && mouseY <= ry + 52) {
                         if (be.isSlotActive(slotIdx)) {
